@@ -27,6 +27,10 @@ public class ClientCommandInterceptor {
          action = SelectedGroupAction.TRAIN;
       } else if (normalized.equals("/recruitsqol mount")) {
          action = SelectedGroupAction.MOUNT;
+      } else if (normalized.equals("/recruitsqol crouch")) {
+         action = SelectedGroupAction.CROUCH;
+      } else if (normalized.equals("/recruitsqol uncrouch")) {
+         action = SelectedGroupAction.UNCROUCH;
       }
 
       if (action == null) {

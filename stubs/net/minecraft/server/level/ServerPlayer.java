@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's ServerPlayer: the server's side of a player, which joins the server's
+// player list and its level when made.
+package net.minecraft.server.level;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer f_8924_;
+
+    public ServerPlayer(ServerLevel level, String name) {
+        super(level, name);
+        this.f_8924_ = level.server;
+        level.addFreshEntity(this);
+        f_8924_.m_6846_().m_11314_().add(this);
+    }
+
+    public void m_213846_(Component message) {
+        messages.add(message.getString());
+    }
+}
