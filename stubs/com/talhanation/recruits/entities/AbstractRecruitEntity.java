@@ -26,7 +26,7 @@ public abstract class AbstractRecruitEntity extends Mob {
     private int xp;
     private int state;
     private int followState;
-    public boolean shouldFollow;
+    private boolean shouldFollow;
     private UUID protectUUID;
     public int upkeepTimer;
     public boolean forcedUpkeep;
@@ -141,10 +141,6 @@ public abstract class AbstractRecruitEntity extends Mob {
 
     public UUID getUpkeepUUID() {
         return upkeepUUID;
-    }
-
-    public void setUpkeepUUID(UUID upkeepUUID) {
-        this.upkeepUUID = upkeepUUID;
     }
 
     public void shouldMount(boolean should, UUID mountUUID) {
