@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's integrated server: its levels, its players, and a tick that posts the
-// server tick events and ticks every living entity.
+// server tick events and ticks every living entity in a level, a dead one for 20 more ticks before
+// it is removed.
 package net.minecraft.server;
 
 import java.util.LinkedHashMap;
@@ -40,9 +41,12 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel level : levels.values()) {
             for (Entity entity : List.copyOf(level.entities)) {
-                if (entity instanceof LivingEntity living && living.m_6084_()) {
+                if (entity instanceof LivingEntity living && level.entities.contains(living)) {
                     living.f_19797_++;
                     MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(living));
+                    if (living.m_21223_() <= 0.0F && ++living.f_20919_ >= 20) {
+                        living.discard();
+                    }
                 }
             }
         }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LivingEntity: health, attributes and line of sight over the level's
-// solid blocks.
+// Stand-in for Minecraft's LivingEntity: health, death time, attributes and line of sight over the
+// level's solid blocks.
 package net.minecraft.world.entity;
 
 import java.util.HashMap;
@@ -14,6 +14,8 @@ import net.minecraft.world.level.Level;
 public class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private float health;
+    // Ticks since its health reached 0; the server removes it after 20, as its death animation ends.
+    public int f_20919_;
 
     public LivingEntity(Level level, Attribute... attributes) {
         super(level);

@@ -25,6 +25,8 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -334,22 +336,29 @@ public class RecruitsQoLEvents {
             return;
         }
 
-        // Every requested chunk must touch the claim or an already accepted chunk; one bad chunk rejects all.
+        // Every requested chunk must join the claim through the other chunks, in whatever order
+        // they come: passes go on until one accepts none, and one chunk left over rejects all.
+        // Duplicate chunks in the request are skipped silently, so they neither fail the request
+        // nor add to the cost.
         List<ChunkPos> chunks = new ArrayList<>();
-        Set<ChunkPos> seen = new HashSet<>();
+        Set<ChunkPos> pending = new LinkedHashSet<>(requestedChunks);
         Set<ChunkPos> connected = new HashSet<>(claim.getClaimedChunks());
-        for (ChunkPos chunk : requestedChunks) {
-            // Duplicate chunks in the request are skipped silently, so they neither fail the
-            // request nor add to the cost.
-            if (!seen.add(chunk)) {
-                continue;
+        boolean accepted = true;
+        while (accepted) {
+            accepted = false;
+            for (Iterator<ChunkPos> it = pending.iterator(); it.hasNext(); ) {
+                ChunkPos chunk = it.next();
+                if (canBulkClaimChunk(player, claim, chunk, connected)) {
+                    it.remove();
+                    chunks.add(chunk);
+                    connected.add(chunk);
+                    accepted = true;
+                }
             }
-            if (!canBulkClaimChunk(player, claim, chunk, connected)) {
-                player.m_213846_(Component.m_237113_("Invalid bulk claim selection. No chunks were claimed."));
-                return;
-            }
-            chunks.add(chunk);
-            connected.add(chunk);
+        }
+        if (!pending.isEmpty()) {
+            player.m_213846_(Component.m_237113_("Invalid bulk claim selection. No chunks were claimed."));
+            return;
         }
 
         if (chunks.isEmpty()) {
@@ -638,7 +647,7 @@ public class RecruitsQoLEvents {
 
     private static void reconcileRecruitUnitData(ServerLevel level, AbstractRecruitEntity recruit) {
         RecruitsQoLUnitData data = RecruitsQoLUnitData.get(level);
-        if (recruit.isOwned() && recruit.getOwnerUUID() != null) {
+        if (recruit.m_6084_() && recruit.isOwned() && recruit.getOwnerUUID() != null) {
             data.setRecruitOwner(recruit.m_20148_(), recruit.getOwnerUUID());
         } else {
             data.removeRecruit(recruit.m_20148_());

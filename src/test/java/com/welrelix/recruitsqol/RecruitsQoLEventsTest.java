@@ -193,6 +193,9 @@ class RecruitsQoLEventsTest {
         first.m_6710_(null);
         game.server.tick();
         assertNull(first.m_5448_());
+        tick(25);
+        assertEquals(0, owned(me));
+        assertFalse(game.level.entities.contains(second));
     }
 
     @Test
@@ -286,16 +289,17 @@ class RecruitsQoLEventsTest {
         BlockPos pos = new BlockPos(5, 0, 5);
         game.level.blockEntities.put(pos, chest);
         first.setUpkeepPos(pos);
-        for (int slot = 0; slot < 6; slot++) {
-            first.getInventory().setItem(slot, new ItemStack(new Item("Equipment")));
-        }
+        first.startRiding(game.horse);
         tickAt(first, 39);
         assertEquals(3, stock.getCount());
         game.server.tick();
         assertEquals(2, stock.getCount());
         assertSame(BARDING, first.getInventory().m_8020_(6).m_41720_());
-        tickAt(first, 80);
-        assertEquals(2, stock.getCount());
+        tick(10);
+        assertSame(BARDING, game.horse.m_30722_().m_41720_());
+        tick(150);
+        assertEquals(1, stock.getCount());
+        assertSame(BARDING, first.getInventory().m_8020_(6).m_41720_());
     }
 
     @Test

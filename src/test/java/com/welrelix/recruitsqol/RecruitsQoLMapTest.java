@@ -140,33 +140,38 @@ class RecruitsQoLMapTest {
     }
 
     @Test
-    void ctrlClickedChunksAreClaimedAndPaidWithCtrlEnter() {
+    void ctrlClickedChunksAreClaimedAndPaidWithCtrlEnterAfterOneIsDeselectedAndSelectedAgain() {
         SinglePlayerGame game = new SinglePlayerGame();
-        RecruitsClaim claim = ownClaim(game);
+        game.player.team = new Team("f");
+        UUID id = game.player.m_20148_();
+        RecruitsClaim claim = new RecruitsClaim(new RecruitsFaction("f", id), new RecruitsPlayerInfo(id));
+        claim.addChunk(c(-3, 2));
+        ClaimEvents.recruitsClaimManager.addOrUpdateClaim(game.level, claim);
+        game.player.setPos(-56, 0, 40);
         ClientManager.ownFaction = claim.getOwnerFaction();
         WorldMapScreen screen = new WorldMapScreen();
         screen.offsetX = 100;
         screen.offsetZ = 40;
         Screen.controlDown = true;
         try {
-            for (int x = 1; x <= 2; x++) {
+            for (int x : new int[] {-4, -5, -6, -5, -5}) {
                 assertTrue(MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(
-                        screen, 100 + (x * 16 + 8) * WorldMapScreen.scale, 40 + 8 * WorldMapScreen.scale,
+                        screen, 100 + (x * 16 + 8) * WorldMapScreen.scale, 40 + 40 * WorldMapScreen.scale,
                         GLFW.GLFW_MOUSE_BUTTON_LEFT)));
             }
-            assertTrue(render(screen).contains("text Ctrl+Enter: claim 2 selected chunks | Esc: clear 12 196"));
+            assertTrue(render(screen).contains("text Ctrl+Enter: claim 3 selected chunks | Esc: clear 12 196"));
             MinecraftForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, GLFW.GLFW_KEY_ENTER));
         } finally {
             MinecraftForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, GLFW.GLFW_KEY_ESCAPE));
             Screen.controlDown = false;
         }
-        assertEquals(List.of("Sent bulk claim request for 2 chunks."), game.localPlayer.messages);
-        assertEquals(List.of("Claimed 2 chunks for 20 Emerald."), game.player.messages);
-        assertEquals(List.of(c(0, 0), c(1, 0), c(2, 0)), claim.getClaimedChunks().stream().sorted(
+        assertEquals(List.of("Sent bulk claim request for 3 chunks."), game.localPlayer.messages);
+        assertEquals(List.of("Claimed 3 chunks for 30 Emerald."), game.player.messages);
+        assertEquals(List.of(c(-6, 2), c(-5, 2), c(-4, 2), c(-3, 2)), claim.getClaimedChunks().stream().sorted(
                 (a, b) -> a.f_45578_ - b.f_45578_).toList());
-        assertEquals(c(1, 0), claim.getCenter());
-        assertEquals(44, game.player.inventory.m_8020_(0).getCount());
-        assertEquals(3, ClaimEvents.recruitsClaimManager.saved.get(claim.getUUID()).size());
+        assertEquals(c(-4, 2), claim.getCenter());
+        assertEquals(34, game.player.inventory.m_8020_(0).getCount());
+        assertEquals(4, ClaimEvents.recruitsClaimManager.saved.get(claim.getUUID()).size());
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.talhanation.recruits.world.RecruitsClaim;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -34,8 +34,7 @@ public class RecruitsQoLClientEvents {
     private static final String RECRUITS_MAP_CLASS = "com.talhanation.recruits.client.gui.worldmap.WorldMapScreen";
     private static final ItemStack LOST_RECRUIT_ICON = new ItemStack(Items.f_42383_);
     private static final List<LostRecruitsPacket.Marker> LOST_RECRUIT_MARKERS = new ArrayList<>();
-    // Kept in click order: the server accepts each chunk only next to the claim or an earlier one.
-    private static final Set<ChunkPos> BULK_CLAIM_SELECTION = new LinkedHashSet<>();
+    private static final Set<ChunkPos> BULK_CLAIM_SELECTION = new HashSet<>();
     private static Field recruitsOffsetXField;
     private static Field recruitsOffsetZField;
     private static Field recruitsScaleField;
