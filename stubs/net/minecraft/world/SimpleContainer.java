@@ -29,7 +29,11 @@ public class SimpleContainer implements Container {
 
     // Puts the stack in the first empty slot; returns what did not fit.
     public ItemStack m_19173_(ItemStack stack) {
-        for (int slot = 0; slot < items.length; slot++) {
+        return addFrom(0, stack);
+    }
+
+    protected ItemStack addFrom(int firstSlot, ItemStack stack) {
+        for (int slot = firstSlot; slot < items.length; slot++) {
             if (items[slot].m_41619_()) {
                 items[slot] = stack;
                 return ItemStack.EMPTY;

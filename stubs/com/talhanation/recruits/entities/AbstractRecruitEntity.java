@@ -24,13 +24,7 @@ public abstract class AbstractRecruitEntity extends Mob {
         // all the mod adds) go to the first empty slot from 6 on.
         @Override
         public ItemStack m_19173_(ItemStack stack) {
-            for (int slot = 6; slot < m_6643_(); slot++) {
-                if (m_8020_(slot).m_41619_()) {
-                    setItem(slot, stack);
-                    return ItemStack.EMPTY;
-                }
-            }
-            return stack;
+            return addFrom(6, stack);
         }
     };
     private UUID ownerUUID;

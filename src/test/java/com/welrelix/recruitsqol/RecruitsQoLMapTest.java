@@ -67,10 +67,10 @@ class RecruitsQoLMapTest {
         return graphics.drawn;
     }
 
-    private static RecruitsClaim claim(SinglePlayerGame game, String faction, UUID leader, UUID owner, int... xs) {
+    private static RecruitsClaim claim(SinglePlayerGame game, String faction, UUID leader, UUID owner, ChunkPos... chunks) {
         RecruitsClaim claim = new RecruitsClaim(new RecruitsFaction(faction, leader), new RecruitsPlayerInfo(owner));
-        for (int x : xs) {
-            claim.addChunk(new ChunkPos(x, 0));
+        for (ChunkPos chunk : chunks) {
+            claim.addChunk(chunk);
         }
         ClaimEvents.recruitsClaimManager.addOrUpdateClaim(game.level, claim);
         return claim;
@@ -79,7 +79,7 @@ class RecruitsQoLMapTest {
     private static RecruitsClaim ownClaim(SinglePlayerGame game) {
         game.player.team = new Team("f");
         UUID id = game.player.m_20148_();
-        return claim(game, "f", id, id, 0);
+        return claim(game, "f", id, id, c(0, 0));
     }
 
     private static void assertRefused(ServerPlayer player, RecruitsClaim claim, UUID claimId, String message, ChunkPos... chunks) {
@@ -144,9 +144,7 @@ class RecruitsQoLMapTest {
         SinglePlayerGame game = new SinglePlayerGame();
         game.player.team = new Team("f");
         UUID id = game.player.m_20148_();
-        RecruitsClaim claim = new RecruitsClaim(new RecruitsFaction("f", id), new RecruitsPlayerInfo(id));
-        claim.addChunk(c(-3, 2));
-        ClaimEvents.recruitsClaimManager.addOrUpdateClaim(game.level, claim);
+        RecruitsClaim claim = claim(game, "f", id, id, c(-3, 2));
         game.player.setPos(-56, 0, 40);
         ClientManager.ownFaction = claim.getOwnerFaction();
         WorldMapScreen screen = new WorldMapScreen();
@@ -194,7 +192,7 @@ class RecruitsQoLMapTest {
         game.player.team = new Team("g");
         assertRefused(game.player, claim, id, "You are not allowed to edit this claim.", c(1, 0));
         game.player.team = new Team("f");
-        RecruitsClaim others = claim(game, "f", UUID.randomUUID(), UUID.randomUUID(), -2);
+        RecruitsClaim others = claim(game, "f", UUID.randomUUID(), UUID.randomUUID(), c(-2, 0));
         assertRefused(game.player, others, others.getUUID(), "You are not allowed to edit this claim.", c(-3, 0));
     }
 
@@ -202,7 +200,7 @@ class RecruitsQoLMapTest {
     void claimsOwnPlayerMayBulkClaimWithoutLeadingTheFaction() {
         SinglePlayerGame game = new SinglePlayerGame();
         game.player.team = new Team("f");
-        RecruitsClaim claim = claim(game, "f", UUID.randomUUID(), game.player.m_20148_(), 0);
+        RecruitsClaim claim = claim(game, "f", UUID.randomUUID(), game.player.m_20148_(), c(0, 0));
         RecruitsQoLEvents.handleBulkClaimChunks(game.player, claim.getUUID(), List.of(c(1, 0)));
         assertEquals(List.of("Claimed 1 chunks for 10 Emerald."), game.player.messages);
         assertTrue(claim.containsChunk(c(1, 0)));
@@ -218,7 +216,7 @@ class RecruitsQoLMapTest {
         game.player.setPos(-64, 0, 0);
         assertRefused(game.player, claim, id, INVALID, c(-1, 0), c(1, 0));
         game.player.setPos(0, 0, 0);
-        claim(game, "other", UUID.randomUUID(), UUID.randomUUID(), 5);
+        claim(game, "other", UUID.randomUUID(), UUID.randomUUID(), c(5, 0));
         assertRefused(game.player, claim, id, INVALID, c(1, 0), c(2, 0));
     }
 
