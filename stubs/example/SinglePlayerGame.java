@@ -66,7 +66,7 @@ public class SinglePlayerGame {
         ClientManager.ownFaction = null;
         ClientManager.recruitsClaims = new ArrayList<>();
 
-        player.inventory.setItem(0, new ItemStack(Items.EMERALD, 64));
+        player.inventory.m_6836_(0, new ItemStack(Items.EMERALD, 64));
         RecruitEvents.recruitsGroupsManager.addPlayersGroup(player, guards);
         for (int i = 0; i < 2; i++) {
             RecruitEntity recruit = spawn(new RecruitEntity(level), 2 + i, 0, 0);

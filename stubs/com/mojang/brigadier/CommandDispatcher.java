@@ -1,6 +1,6 @@
 // Stand-in for Brigadier's CommandDispatcher: keeps the registered command trees and runs a typed
-// line by walking them word by word. Literals match a word exactly; a word argument takes one
-// word and a greedy one the rest of the line.
+// line by walking them word by word. Literals match a word exactly, if the source meets their
+// requirement; a word argument takes one word and a greedy one the rest of the line.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -26,7 +26,7 @@ public class CommandDispatcher<S> {
 
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new HashMap<>();
-        ArgumentBuilder<S, ?> node = walk(input, arguments);
+        ArgumentBuilder<S, ?> node = walk(input, source, arguments);
         if (node == null || node.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command: " + input);
         }
@@ -40,7 +40,7 @@ public class CommandDispatcher<S> {
     public List<String> suggest(String input, S source) throws CommandSyntaxException {
         int lastSpace = input.lastIndexOf(' ');
         Map<String, Object> arguments = new HashMap<>();
-        ArgumentBuilder<S, ?> parent = walk(input.substring(0, Math.max(lastSpace, 0)), arguments);
+        ArgumentBuilder<S, ?> parent = walk(input.substring(0, Math.max(lastSpace, 0)), source, arguments);
         List<String> suggestions = new ArrayList<>();
         for (ArgumentBuilder<S, ?> child : parent == null ? List.<ArgumentBuilder<S, ?>>of() : parent.getArguments()) {
             if (child instanceof RequiredArgumentBuilder<?, ?> argument && argument.getSuggestionsProvider() != null) {
@@ -53,7 +53,7 @@ public class CommandDispatcher<S> {
     }
 
     // Returns the node that the input ends on, or null when it is empty or a word matches no node.
-    private ArgumentBuilder<S, ?> walk(String input, Map<String, Object> arguments) {
+    private ArgumentBuilder<S, ?> walk(String input, S source, Map<String, Object> arguments) {
         List<ArgumentBuilder<S, ?>> children = roots;
         ArgumentBuilder<S, ?> node = null;
         String rest = input.trim();
@@ -63,7 +63,8 @@ public class CommandDispatcher<S> {
             String after = space < 0 ? "" : rest.substring(space + 1).trim();
             ArgumentBuilder<S, ?> next = null;
             for (ArgumentBuilder<S, ?> child : children) {
-                if (child instanceof LiteralArgumentBuilder<?> literal && literal.getLiteral().equals(word)) {
+                if (child instanceof LiteralArgumentBuilder<?> literal && literal.getLiteral().equals(word)
+                        && child.getRequirement().test(source)) {
                     next = child;
                 }
             }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's CommandSourceStack: who runs a command, a player or the console.
-// Replies reach the player, or the console's output.
+// Replies reach the player, or the console's output. The console has every permission level.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -24,6 +24,10 @@ public class CommandSourceStack {
             throw new CommandSyntaxException("A player is required to run this command here");
         }
         return player;
+    }
+
+    public boolean m_6761_(int level) {
+        return (player == null ? 4 : player.permissionLevel) >= level;
     }
 
     public void m_81352_(Component message) {

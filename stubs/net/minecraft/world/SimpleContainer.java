@@ -23,17 +23,13 @@ public class SimpleContainer implements Container {
         return items[slot];
     }
 
-    public void setItem(int slot, ItemStack stack) {
+    public void m_6836_(int slot, ItemStack stack) {
         items[slot] = stack;
     }
 
     // Puts the stack in the first empty slot; returns what did not fit.
     public ItemStack m_19173_(ItemStack stack) {
-        return addFrom(0, stack);
-    }
-
-    protected ItemStack addFrom(int firstSlot, ItemStack stack) {
-        for (int slot = firstSlot; slot < items.length; slot++) {
+        for (int slot = 0; slot < items.length; slot++) {
             if (items[slot].m_41619_()) {
                 items[slot] = stack;
                 return ItemStack.EMPTY;

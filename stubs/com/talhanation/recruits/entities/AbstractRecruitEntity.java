@@ -1,5 +1,5 @@
 // Stand-in for Recruits' AbstractRecruitEntity: a hireable soldier with an owner, a group, orders,
-// experience levels, upkeep and an inventory (slots 0 to 5 are equipment; added items go from 6 on).
+// experience levels, upkeep and an inventory (slots 0 to 5 are equipment).
 package com.talhanation.recruits.entities;
 
 import com.talhanation.recruits.config.RecruitsServerConfig;
@@ -15,18 +15,10 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class AbstractRecruitEntity extends Mob {
-    private final SimpleContainer inventory = new SimpleContainer(15) {
-        // Slots 0 to 5 take only what can be worn or held there, so added items (horse armor is
-        // all the mod adds) go to the first empty slot from 6 on.
-        @Override
-        public ItemStack m_19173_(ItemStack stack) {
-            return addFrom(6, stack);
-        }
-    };
+    private final SimpleContainer inventory = new SimpleContainer(15);
     private UUID ownerUUID;
     public UUID groupUUID;
     private int cost = 1;

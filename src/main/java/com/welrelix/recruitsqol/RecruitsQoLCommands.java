@@ -65,6 +65,7 @@ public class RecruitsQoLCommands {
                       )
                       .then(
                               Commands.m_82127_("charge")
+                                      .requires(source -> source.m_6761_(2))
                                       .then(
                                               Commands.m_82127_("on")
                                                       .executes(ctx -> this.setChargeMode(ctx, true))

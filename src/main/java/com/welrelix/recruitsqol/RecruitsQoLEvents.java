@@ -979,11 +979,14 @@ public class RecruitsQoLEvents {
             }
 
             ItemStack extracted = stack.m_255036_(1);
-            ItemStack leftover = recruit.getInventory().m_19173_(extracted);
-            // The container loses the item only if the recruit's inventory took all of it, so a
-            // full inventory loses nothing.
-            if (leftover.m_41619_()) {
-                stack.m_41774_(1);
+            // The piece goes to the first empty slot from 6 on, where equipping looks for it. The
+            // container loses the item only if such a slot was found, so a full inventory loses nothing.
+            for (int target = 6; target < recruit.getInventory().m_6643_(); target++) {
+                if (recruit.getInventory().m_8020_(target).m_41619_()) {
+                    recruit.getInventory().m_6836_(target, extracted);
+                    stack.m_41774_(1);
+                    return;
+                }
             }
             return;
         }

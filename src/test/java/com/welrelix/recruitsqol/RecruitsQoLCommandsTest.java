@@ -71,8 +71,13 @@ class RecruitsQoLCommandsTest {
     }
 
     @Test
-    void chargeOnAndOffSetAndSaveTheConfig() {
+    void chargeOnAndOffSetAndSaveTheConfigForOperatorsOnly() {
         try {
+            game.chat("/recruitsqol charge on");
+            assertFalse(RecruitsQoLConfig.HORSEMAN_CHARGE_ENABLED.get());
+            assertEquals(List.of("Unknown or incomplete command: recruitsqol charge on"), game.player.messages);
+            game.player.messages.clear();
+            game.player.permissionLevel = 2;
             game.chat("/recruitsqol charge on");
             assertTrue(RecruitsQoLConfig.HORSEMAN_CHARGE_ENABLED.get());
             assertEquals(true, RecruitsQoLConfig.SERVER_SPEC.saved.get("horseman_charge.enabled"));
@@ -130,7 +135,7 @@ class RecruitsQoLCommandsTest {
         RecruitEvents.recruitsPlayerUnitManager.maxRecruitsPerPlayer = 3;
         game.chat("/recruitsqol massrecruit bowman Guards");
         RecruitEvents.recruitsPlayerUnitManager.maxRecruitsPerPlayer = 20;
-        game.player.inventory.setItem(0, ItemStack.EMPTY);
+        game.player.inventory.m_6836_(0, ItemStack.EMPTY);
         game.chat("/recruitsqol massrecruit bowman Guards");
         assertEquals(List.of("Unknown unit type: knight",
                 "No hireable nomad units found within 32 blocks.",

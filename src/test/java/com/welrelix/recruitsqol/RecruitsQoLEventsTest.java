@@ -261,7 +261,7 @@ class RecruitsQoLEventsTest {
     @Test
     void ridingRecruitPutsHorseArmorOnItsHorseOnTenthTick() {
         first.startRiding(game.horse);
-        first.getInventory().setItem(6, new ItemStack(BARDING, 2));
+        first.getInventory().m_6836_(6, new ItemStack(BARDING, 2));
         tickAt(first, 9);
         assertTrue(game.horse.m_30722_().m_41619_());
         game.server.tick();
@@ -285,7 +285,7 @@ class RecruitsQoLEventsTest {
     void recruitWithUpkeepFetchesOneHorseArmorOnFortiethTick() {
         Chest chest = new Chest();
         ItemStack stock = new ItemStack(BARDING, 3);
-        chest.items.setItem(1, stock);
+        chest.items.m_6836_(1, stock);
         BlockPos pos = new BlockPos(5, 0, 5);
         game.level.blockEntities.put(pos, chest);
         first.setUpkeepPos(pos);

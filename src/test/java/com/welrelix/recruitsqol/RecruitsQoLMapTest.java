@@ -186,7 +186,7 @@ class RecruitsQoLMapTest {
         ServerPlayer nether = new ServerPlayer(new ServerLevel(game.server,
                 new ResourceKey<>(new ResourceLocation("minecraft", "the_nether"))), "Nether");
         nether.team = new Team("f");
-        nether.inventory.setItem(0, new ItemStack(Items.EMERALD, 64));
+        nether.inventory.m_6836_(0, new ItemStack(Items.EMERALD, 64));
         assertRefused(nether, claim, id, "Claims can only be changed in the overworld.", c(1, 0));
         assertRefused(game.player, claim, UUID.randomUUID(), "Target claim no longer exists.", c(1, 0));
         game.player.team = new Team("g");
@@ -230,7 +230,7 @@ class RecruitsQoLMapTest {
         assertEquals(1, claim.getClaimedChunks().size());
         assertEquals(19, game.player.inventory.m_8020_(0).getCount());
 
-        game.player.inventory.setItem(0, new ItemStack(Items.EMERALD, 64));
+        game.player.inventory.m_6836_(0, new ItemStack(Items.EMERALD, 64));
         for (int z = 1; z < RecruitsClaim.MAX_SIZE - 1; z++) {
             claim.addChunk(c(0, -z));
         }
