@@ -26,15 +26,4 @@ public class SimpleContainer implements Container {
     public void m_6836_(int slot, ItemStack stack) {
         items[slot] = stack;
     }
-
-    // Puts the stack in the first empty slot; returns what did not fit.
-    public ItemStack m_19173_(ItemStack stack) {
-        for (int slot = 0; slot < items.length; slot++) {
-            if (items[slot].m_41619_()) {
-                items[slot] = stack;
-                return ItemStack.EMPTY;
-            }
-        }
-        return stack;
-    }
 }
