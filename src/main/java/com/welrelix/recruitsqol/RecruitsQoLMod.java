@@ -19,15 +19,15 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
-@Mod("recruitsqol")
+@Mod(RecruitsQoLMod.MOD_ID)
 public class RecruitsQoLMod {
    public static final String MOD_ID = "recruitsqol";
    private static final String NETWORK_VERSION = "1";
    public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-      new ResourceLocation("recruitsqol", "main"),
-      () -> "1",
-      version -> "1".equals(version),
-      version -> "1".equals(version)
+      new ResourceLocation(MOD_ID, "main"),
+      () -> NETWORK_VERSION,
+      version -> NETWORK_VERSION.equals(version),
+      version -> NETWORK_VERSION.equals(version)
    );
 
    public RecruitsQoLMod() {
