@@ -139,10 +139,10 @@ public class RecruitsQoLCommands {
          return 0;
       }
 
-      double range = (double)((Integer)RecruitsQoLConfig.MASS_RECRUIT_RANGE_BLOCKS.get()).intValue();
+      double range = RecruitsQoLConfig.MASS_RECRUIT_RANGE_BLOCKS.get();
       AABB searchArea = player.m_20191_().m_82400_(range);
 
-      List<AbstractRecruitEntity> candidates = new ArrayList(
+      List<AbstractRecruitEntity> candidates = new ArrayList<>(
               player.m_9236_().m_6443_(
                       AbstractRecruitEntity.class,
                       searchArea,

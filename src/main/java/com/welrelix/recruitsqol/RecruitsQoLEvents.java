@@ -471,7 +471,7 @@ public class RecruitsQoLEvents {
         return false;
     }
 
-    private static void removeDisconnectedClaimChunks(com.talhanation.recruits.world.RecruitsClaim claim) {
+    private static void removeDisconnectedClaimChunks(RecruitsClaim claim) {
         if (claim == null || claim.isRemoved || claim.getClaimedChunks().size() <= 1) {
             return;
         }
@@ -521,7 +521,7 @@ public class RecruitsQoLEvents {
         return visited;
     }
 
-    private static void recalculateClaimCenter(com.talhanation.recruits.world.RecruitsClaim claim) {
+    private static void recalculateClaimCenter(RecruitsClaim claim) {
         if (claim == null || claim.getClaimedChunks().isEmpty()) {
             return;
         }
@@ -848,8 +848,7 @@ public class RecruitsQoLEvents {
     }
 
     private static AABB lowProfileBox(AbstractRecruitEntity recruit, double height) {
-        double width = recruit.m_20205_();
-        double halfWidth = width / 2.0D;
+        double halfWidth = recruit.m_20205_() / 2.0D;
         return new AABB(
                 recruit.m_20185_() - halfWidth,
                 recruit.m_20186_(),
@@ -1184,8 +1183,7 @@ public class RecruitsQoLEvents {
     }
 
     private static void moveHorsemanToChargeReturn(HorsemanEntity horseman, CompoundTag data) {
-        BlockPos returnPos = chargeReturnPos(data);
-        horseman.setMovePos(returnPos);
+        horseman.setMovePos(chargeReturnPos(data));
         horseman.setShouldMovePos(true);
         horseman.setShouldFollow(false);
     }

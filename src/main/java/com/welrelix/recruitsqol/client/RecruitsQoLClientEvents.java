@@ -88,8 +88,7 @@ public class RecruitsQoLClientEvents {
     @SubscribeEvent
     public void onScreenRender(ScreenEvent.Render.Post event) {
         Screen screen = event.getScreen();
-        String className = screen.getClass().getName();
-        if (RECRUITS_MAP_CLASS.equals(className)) {
+        if (RECRUITS_MAP_CLASS.equals(screen.getClass().getName())) {
             renderBulkClaimSelection(screen, event.getGuiGraphics(), event.getMouseX(), event.getMouseY());
             renderLostRecruitsOnRecruitsMap(screen, event.getGuiGraphics());
         }
@@ -183,7 +182,7 @@ public class RecruitsQoLClientEvents {
             return;
         }
         try {
-            RecruitsQoLClientEvents.MapView view = readRecruitsMapView(screen);
+            MapView view = readRecruitsMapView(screen);
             for (ChunkPos chunk : BULK_CLAIM_SELECTION) {
                 renderClaimSelectionChunk(guiGraphics, view, chunk, 0x6633AAFF, 0xFF33AAFF);
             }
@@ -212,7 +211,7 @@ public class RecruitsQoLClientEvents {
 
     private static boolean toggleBulkClaimChunk(Screen screen, double mouseX, double mouseY) {
         try {
-            RecruitsQoLClientEvents.MapView view = readRecruitsMapView(screen);
+            MapView view = readRecruitsMapView(screen);
             ChunkPos chunk = chunkAt(view, mouseX, mouseY);
             // Clicking a selected chunk removes it; emptying the selection also unbinds the claim,
             // so the next click may start on any own claim.
@@ -250,7 +249,7 @@ public class RecruitsQoLClientEvents {
     }
 
     // Converts screen coordinates to the chunk under them on the map.
-    private static ChunkPos chunkAt(RecruitsQoLClientEvents.MapView view, double mouseX, double mouseY) {
+    private static ChunkPos chunkAt(MapView view, double mouseX, double mouseY) {
         // Screen offset divided by scale gives block coordinates, and shifting right by 4 turns
         // blocks into chunks; floor keeps negative positions in the right chunk, so x = -1 gives
         // chunk -1, not 0.
@@ -260,7 +259,7 @@ public class RecruitsQoLClientEvents {
         );
     }
 
-    private static void renderClaimSelectionChunk(GuiGraphics guiGraphics, RecruitsQoLClientEvents.MapView view, ChunkPos chunk, int fillColor, int outlineColor) {
+    private static void renderClaimSelectionChunk(GuiGraphics guiGraphics, MapView view, ChunkPos chunk, int fillColor, int outlineColor) {
         // Each chunk spans 16 blocks, so its screen rectangle runs from 16 times the chunk index
         // to 16 times the next index, scaled and panned; with scale 0.5 and offset 100, chunk 2
         // covers x 116 to 124.
@@ -373,14 +372,14 @@ public class RecruitsQoLClientEvents {
     }
 
     // Reads the map's pan offsets and zoom from the recruits map screen via reflection.
-    private static RecruitsQoLClientEvents.MapView readRecruitsMapView(Screen screen) throws ReflectiveOperationException {
+    private static MapView readRecruitsMapView(Screen screen) throws ReflectiveOperationException {
         if (recruitsOffsetXField == null) {
             Class<?> mapClass = screen.getClass();
             recruitsOffsetXField = accessibleField(mapClass, "offsetX");
             recruitsOffsetZField = accessibleField(mapClass, "offsetZ");
             recruitsScaleField = accessibleField(mapClass, "scale");
         }
-        return new RecruitsQoLClientEvents.MapView(
+        return new MapView(
                 recruitsOffsetXField.getDouble(screen),
                 recruitsOffsetZField.getDouble(screen),
                 recruitsScaleField.getDouble(null)
